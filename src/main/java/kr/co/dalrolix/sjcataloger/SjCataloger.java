@@ -199,7 +199,7 @@ public class SjCataloger
     {
     	if(args.length > 0) {
     		SjCataloger cataloger = new SjCataloger(args[0], Paths.get(".").toAbsolutePath().normalize().toString());
-    		cataloger.RunCataloger();
+    		System.out.println(cataloger.RunCataloger());
     	}
     	else
     	{
