@@ -22,7 +22,7 @@ public class SjCatalogerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	// 임시 폴더에 분석기를 두고, config 가 null 이 아니면 설정 파일을 쓴다. null 이면 그 폴더 안의 log, nas 를 쓴다.
+	// 임시 폴더에 설정 파일을 쓰고 (null 이면 그 폴더 안의 log, nas 를, 빈 문자열이면 쓰지 않는다) 필요하면 분석기를 옆에 둔다.
 	private String folder(String config, boolean analyzer) throws Exception
 	{
 		String dir = tmp.newFolder().getPath();
