@@ -43,7 +43,7 @@ public class CatalogerRunner {
 		args.add(String.valueOf(Settings.nas_dir.length()));
 		
 		ProcessBuilder pb = new ProcessBuilder(args);
-		pb.redirectOutput();
+		pb.redirectError(ProcessBuilder.Redirect.DISCARD);
 		
 		StringBuilder builder = new StringBuilder();
 		
@@ -63,7 +63,7 @@ public class CatalogerRunner {
 			} catch (InterruptedException e) {
 				Log.error("anaysis interrupted", e);
 			}
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			Log.error("executing SjCataloger4MQ failed.", e);
 			return null;
 		}

@@ -7,7 +7,6 @@ import ch.qos.logback.core.util.StatusPrinter;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -72,6 +71,8 @@ public class SjCataloger
     
 	public String RunCataloger()
     {
+	    if(jobinfo == null)
+	    	return "{\"code\":\"0001\"}";
 
 	    Settings settings = new Settings();
 	    
@@ -104,8 +105,7 @@ public class SjCataloger
 		    	if(url == null)
 		    	{
 		    		ClassLoader classLoader = getClass().getClassLoader();
-		    		File file = new File(classLoader.getResource("logback_template.xml").getFile());
-		    		fileContent = SjCataloger.readFile(file.getPath(), StandardCharsets.UTF_8);
+		    		fileContent = new String(classLoader.getResourceAsStream("logback_template.xml").readAllBytes(), StandardCharsets.UTF_8);
 		    	}
 		    	else
 		    	{

@@ -94,7 +94,7 @@ public class Util {
 	    } catch (ClassCastException ce) {
 		    try{
 		    	result =  Long.parseLong((String) jsonObject.get(name));	    	
-		    } catch (NumberFormatException en) {
+		    } catch (NumberFormatException | ClassCastException en) {
 		    	result = 0;
 		    }
 	    } catch (Exception e)  {
@@ -112,7 +112,7 @@ public class Util {
 	    } catch (ClassCastException ce) {
 		    try{
 		    	result =  Float.parseFloat((String) jsonObject.get(name));	    	
-		    } catch (NumberFormatException en) {
+		    } catch (NumberFormatException | ClassCastException en) {
 		    	result = 0;
 		    }
 	    } catch (Exception e)  {

@@ -92,6 +92,11 @@ public class SjCatalogerTest {
 		assertEquals(320, strings.width);
 		assertEquals(240, strings.height);
 		assertEquals(0.25f, strings.sensitivity, 0f);
+
+		JobInfo wrong = new JobInfo("{\"width\":320.5,\"sensitivity\":true}");
+		assertEquals(160, wrong.width);
+		assertEquals(0.4f, wrong.sensitivity, 0f);
+		assertEquals("{\"code\":\"0001\"}", new SjCataloger("{\"contentId\":5}", folder(null, true)).RunCataloger());
 	}
 
 	@Test
@@ -104,7 +109,7 @@ public class SjCatalogerTest {
 		assertEquals("0005", code(folder("{\"log_folder\":\"" + missing + "\", \"nas_dir\":\"nas\"}", true), "a.mp4"));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void analyzerFailures() throws Exception
 	{
 		String dir = folder(null, true);
@@ -114,5 +119,13 @@ public class SjCatalogerTest {
 		assertFalse(answer.containsKey("thumbnail"));
 
 		assertEquals("0001", code(folder(null, false), dir + "/text.mp4"));
+		answer = (JSONObject) new JSONParser().parse(new SjCataloger("{\"jobSeq\":7}", dir).RunCataloger());
+		assertEquals("0001", answer.get("code"));
+
+		// 오류 출력을 많이 쓰는 분석기도 끝까지 기다린다.
+		String noisy = folder(null, false);
+		Files.write(Paths.get(noisy, "SjCataloger4MQ"), "#!/bin/sh\nhead -c 1000000 /dev/zero >&2\n".getBytes(StandardCharsets.UTF_8));
+		new File(noisy, "SjCataloger4MQ").setExecutable(true);
+		assertEquals("0000", code(noisy, "a.mp4"));
 	}
 }
