@@ -11,9 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.simple.parser.ParseException;
@@ -29,12 +27,6 @@ public class SjCataloger
     String		jsonArg;
     String		jsonOut;
     String		jsonError;
-    
-    static String 	readFile(String path, Charset encoding) throws IOException 
-    {
-      byte[] encoded = Files.readAllBytes(Paths.get(path));
-      return new String(encoded, encoding);
-    }
     
     public SjCataloger(String jsonarg, String config_path)  {
     	jsonArg = jsonarg;

@@ -96,7 +96,7 @@ public class SjCatalogerTest {
 		JobInfo wrong = new JobInfo("{\"width\":320.5,\"sensitivity\":true}");
 		assertEquals(160, wrong.width);
 		assertEquals(0.4f, wrong.sensitivity, 0f);
-		assertEquals("{\"code\":\"0001\"}", new SjCataloger("{\"contentId\":5}", folder(null, true)).RunCataloger());
+		assertEquals("{\"code\":\"0001\"}", new SjCataloger("{\"contentId\":5}", tmp.getRoot().getPath()).RunCataloger());
 	}
 
 	@Test
