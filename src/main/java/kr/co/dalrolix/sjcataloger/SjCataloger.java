@@ -51,7 +51,7 @@ public class SjCataloger
 	    			"\", \"code\":\"" + "0001" + "\"}";
     }
     
-    private String makeJasonError(String code)
+    private String makeJsonError(String code)
     {
     	jsonError = "{\"jobSeq\":" + jobinfo.jobSeq +
     			", \"contentId\": \"" + jobinfo.contentId +  
@@ -72,20 +72,20 @@ public class SjCataloger
 		    settings.readSetting();
 		} catch (IOException e) {
 			System.out.println("error - check configuration file");
-			return makeJasonError("0002");
+			return makeJsonError("0002");
 		} catch (ParseException e) {
 			System.out.println("configuration file parsing error");
-		    return makeJasonError("0003");
+		    return makeJsonError("0003");
 	    } catch (Exception e) {
 			System.out.println("illegal configuration file");
-		    return makeJasonError("0004");
+		    return makeJsonError("0004");
 		}
 
 	    // check and prepare the folder to write to
 	    if(!Util.prepareFolder(Settings.log_output_folder))
 	    {
     		System.out.println("can not create working folder : " + Settings.log_output_folder);
-    	    return makeJasonError("0005");
+    	    return makeJsonError("0005");
 	    }
 
 	    // prepare logger
@@ -116,7 +116,7 @@ public class SjCataloger
 		    	        br.close();
 		    	    }catch (IOException e){
 		    	    	Log.error("error - log preparation");
-		    		    return makeJasonError("0006");
+		    		    return makeJsonError("0006");
 		    	    }
 		    	    
 		    	    fileContent = text.toString();
@@ -142,7 +142,7 @@ public class SjCataloger
 	    	e.printStackTrace();
 	    	
 	    	Log.error("error - log preparation");
-		    return makeJasonError("0007");
+		    return makeJsonError("0007");
 
 	    }
 	    
@@ -181,7 +181,7 @@ public class SjCataloger
     	{
     		int code = runner.getErrorCode();
     		
-    		jsonOut = makeJasonError(String.format("%04d", code));
+    		jsonOut = makeJsonError(String.format("%04d", code));
     	}
     	
     	Log.debug(jsonOut);
