@@ -32,26 +32,24 @@ public class JobInfo {
 	JobInfo(String json) throws Exception
 	{
 		JSONParser jsonParser = new JSONParser();
-		JSONObject jsonObject = null;
-	    
-		jsonObject =  (JSONObject) jsonParser.parse(json);
+		JSONObject jsonObject = (JSONObject) jsonParser.parse(json);
 		
-		jobSeq = (int) Util.getIntFromJson(jsonObject, "jobSeq");
+		jobSeq = Util.getIntFromJson(jsonObject, "jobSeq");
 		contentId = (String) jsonObject.get("contentId");
 		fileId = (String) jsonObject.get("fileId");
 		filePath = (String) jsonObject.get("filePath");
 		outFolder = (String) jsonObject.get("outputFilePath");
 		
 
-	    width =  (int) Util.getIntFromJson(jsonObject, "width");   
+	    width =  Util.getIntFromJson(jsonObject, "width");   
 	    if(width == 0)
 	    	width = 160;
 	    
-	    height =  (int) Util.getIntFromJson(jsonObject, "height"); 
+	    height =  Util.getIntFromJson(jsonObject, "height"); 
 	    if(height == 0)
 	    	height = -1;
 	    
-	    sensitivity = (float) Util.getFloatFromJson(jsonObject, "sensitivity");   
+	    sensitivity = Util.getFloatFromJson(jsonObject, "sensitivity");   
 	    if(sensitivity == 0)
 	    	sensitivity = 0.4f;
 		

@@ -25,9 +25,7 @@ public class Settings {
 		String textRead = new String(encoded, StandardCharsets.UTF_8);
 		
 		JSONParser jsonParser = new JSONParser();
-		JSONObject jsonObject = null;
-	    
-		jsonObject =  (JSONObject) jsonParser.parse(textRead);
+		JSONObject jsonObject = (JSONObject) jsonParser.parse(textRead);
 		
 		log_output_folder = (String) jsonObject.get("log_folder");
 		if(log_output_folder == null)

@@ -160,7 +160,7 @@ public class SjCataloger
 		ProcessFile();
 		
 		long endTime = System.currentTimeMillis();
-		Log.info("job has finished - (" + (((double)(endTime - startTime))/1000.) + " secs)" );
+		Log.info("job has finished - (" + ((endTime - startTime)/1000.) + " secs)" );
     }
     
     void ProcessFile()
